@@ -1412,7 +1412,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 			seekBar.setProgress(0);
 			mediaPlayer.seekTo(0);
 			Bundle extras = data.getExtras();
-			path = extras.getString("path");
+			path = extras.getString("videofilepath");
 			playVideo();
 		}
 	}

@@ -442,6 +442,7 @@ public class VideoList extends Activity implements OnClickListener,AdCallbackLis
 						format=format.substring(format.length()-4);
 						File f1=new File(path,currentName+format);
 						File f2=new File(path,rename.getText().toString()+format);
+						f1.renameTo(f2);
 						// Asks the system to rescan external storage. The non-cancelable progress
 						// dialog stays until the scanner-finished broadcast arrives.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,android.net.Uri.parse("file://" + android.os.Environment.getExternalStorageDirectory())));
@@ -704,6 +705,7 @@ public class VideoList extends Activity implements OnClickListener,AdCallbackLis
 						if(videoPaths.contains(path.toString())){
 				       Intent intent = new Intent(VideoList.this, PlayerFragment.class);
 						intent.putExtra("videofilepath", path);
+						intent.putExtra("videofilename", videoPaths.indexOf(path));
 						startActivity(intent);
 						}
 				    }
@@ -760,6 +762,7 @@ public class VideoList extends Activity implements OnClickListener,AdCallbackLis
 			// Looks up the path by list position, so videoPaths must stay in step with the rows
 			// the adapter shows.
 			video_intent.putExtra("videofilepath", videoPaths.get(position));
+			video_intent.putExtra("videofilename", position);
 			startActivity(video_intent);
 	    }
 	};
