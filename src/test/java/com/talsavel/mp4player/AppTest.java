@@ -45,7 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 public abstract class AppTest {
 	static final String LONG = "gamma-6789012345678901234567890123456789012345678901234567890";
 	ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-	List<Activity> started = new ArrayList<Activity>();
+	List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 	ActivityController<?> controller;
 
 	@Before
@@ -59,8 +59,8 @@ public abstract class AppTest {
 
 	@After
 	public void closeCursors() {
-		for (Activity a : started)
-			for (Cursor c : shadowOf(a).getManagedCursors())
+		for (ActivityController<?> a : started)
+			for (Cursor c : shadowOf(a.get()).getManagedCursors())
 				c.close();
 	}
 
@@ -98,10 +98,9 @@ public abstract class AppTest {
 
 	<T extends Activity> T start(Class<T> type, Intent intent) {
 		controller = Robolectric.buildActivity(type, intent).setup();
-		T a = type.cast(controller.get());
-		started.add(a);
+		started.add(controller);
 		idle(0);
-		return a;
+		return type.cast(controller.get());
 	}
 
 	VideoList list() {
@@ -118,6 +117,10 @@ public abstract class AppTest {
 
 	String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	String title(PlayerFragment p) {
+		return p.titleOfVid.getText().toString();
 	}
 
 	/** Every text shown under v, one a line. */

@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class PlayerFragmentTest extends AppTest {
 
-	String title(PlayerFragment p) {
-		return p.titleOfVid.getText().toString();
-	}
-
 	int volume(PlayerFragment p) {
 		return ((AudioManager) p.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
 	}

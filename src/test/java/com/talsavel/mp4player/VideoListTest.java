@@ -101,6 +101,26 @@ public class VideoListTest extends AppTest {
 	}
 
 	@Test
+	public void closingTheListClearsTheMarksButKeepsTheFavourites() throws Exception {
+		videos();
+		VideoList a = list();
+		shadowOf(a).clickMenuItem(2);
+		row(a, 0).findViewById(R.id.checkBox1).performClick();
+		a.ok.performClick();
+		PlayerFragment p = tap(a, 0);
+		assertEquals("beta", title(p));
+		assertEquals(2, VideoList.titles.size());
+		shadowOf(p).clickMenuItem(1);
+		started.get(0).pause().stop().destroy();
+		p = tap(list(), 0);
+		assertEquals("alpha", title(p));
+		assertEquals(3, VideoList.titles.size());
+		BookmarkedVideosList favourites = start(BookmarkedVideosList.class, null);
+		assertEquals(1, favourites.getListAdapter().getCount());
+		assertEquals("beta", favourites.getListAdapter().getItem(0));
+	}
+
+	@Test
 	public void renameRenamesTheFileAndReloadsOnceScanned() throws Exception {
 		Uri alpha = videos().get(0);
 		File dir = Environment.getExternalStorageDirectory();
@@ -141,7 +161,7 @@ public class VideoListTest extends AppTest {
 		assertTrue(favourites.isFinishing());
 		shadowOf(a).receiveResult(request, shadowOf(favourites).getResultCode(), shadowOf(favourites).getResultIntent());
 		PlayerFragment p = player(shadowOf(a).getNextStartedActivity());
-		assertEquals("beta", p.titleOfVid.getText().toString());
+		assertEquals("beta", title(p));
 		assertTrue(p.mediaPlayer.isPlaying());
 	}
 
@@ -179,7 +199,7 @@ public class VideoListTest extends AppTest {
 	public void tappedRowPlaysThatRowsFileUnderItsTitle() throws Exception {
 		PlayerFragment p = play(1);
 		assertTrue(p.path.endsWith("/beta.mp4"));
-		assertEquals("beta", p.titleOfVid.getText().toString());
+		assertEquals("beta", title(p));
 		assertEquals("01:02:05", p.vidLenght.getText().toString());
 		assertTrue(p.mediaPlayer.isPlaying());
 	}
