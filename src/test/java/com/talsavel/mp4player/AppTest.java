@@ -48,6 +48,7 @@ public abstract class AppTest {
 	List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 	ActivityController<?> controller;
 
+	/** Each test is a new launch: the app's statics start as in a new process. */
 	@Before
 	public void freshProcess() {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
