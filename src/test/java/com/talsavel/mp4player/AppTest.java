@@ -65,22 +65,29 @@ public abstract class AppTest {
 				c.close();
 	}
 
-	/** What the media scanner records for a file, and the media player's knowledge of it. */
 	Uri video(String title, int ms, long bytes, int added) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), title + ".mp4");
 		new FileOutputStream(file).close();
+		Uri uri = scan(file, ms, bytes, added);
+		ContentValues v = new ContentValues();
+		v.put(Media.RESOLUTION, "640x360");
+		resolver.update(uri, v, null, null);
+		return uri;
+	}
+
+	/** What the media scanner records for a file, and the media player's knowledge of it. */
+	Uri scan(File file, int ms, long bytes, long added) {
 		ContentValues v = new ContentValues();
 		v.put(Media.DISPLAY_NAME, file.getName());
 		v.put(Media.DURATION, ms);
 		v.put(Media.SIZE, bytes);
-		v.put(Media.RESOLUTION, "640x360");
 		Uri uri = resolver.insert(Media.EXTERNAL_CONTENT_URI, v);
 		scanned(uri, file, added);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
 		return uri;
 	}
 
-	void scanned(Uri uri, File file, int added) {
+	void scanned(Uri uri, File file, long added) {
 		ContentValues v = new ContentValues();
 		v.put(Media.DATE_ADDED, added);
 		v.put(Media.DATA, file.getPath());

@@ -1,16 +1,6 @@
 package com.talsavel.mp4player;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.ContentResolver;
-import android.content.ContentValues;
-import android.net.Uri;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore.Video.Media;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -18,60 +8,27 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Not a test: starts the app on the .mp4 files of a folder, as Android launches it, and prints
  * what the list screen shows. mvn -q test -Dtest=Start -Dvideos=DIR
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppTest {
 
 	@Test
 	public void start() throws Exception {
-		// The device's part: mounted storage, and the media scanner's record of each file.
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-		for (File file : new File(System.getProperty("videos")).listFiles()) {
-			String name = file.getName();
-			if (!name.endsWith(".mp4"))
-				continue;
-			int ms = duration(file);
-			ContentValues v = new ContentValues();
-			v.put(Media.DISPLAY_NAME, name);
-			v.put(Media.SIZE, file.length());
-			v.put(Media.DURATION, ms);
-			Uri uri = resolver.insert(Media.EXTERNAL_CONTENT_URI, v);
-			v = new ContentValues();
-			v.put(Media.DATA, file.getAbsolutePath());
-			v.put(Media.TITLE, name.substring(0, name.length() - 4));
-			v.put(Media.DATE_ADDED, file.lastModified() / 1000);
-			resolver.update(uri, v, null, null);
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(ms, 0));
-		}
-		VideoList list = Robolectric.buildActivity(VideoList.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView rows = (ListView) list.findViewById(R.id.listView1);
-		for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
-			View row = rows.getAdapter().getView(i, null, rows);
+		// The device's part: the media scanner's record of each file (storage is mounted).
+		for (File file : new File(System.getProperty("videos")).getAbsoluteFile().listFiles())
+			if (file.getName().endsWith(".mp4"))
+				scan(file, duration(file), file.length(), file.lastModified() / 1000);
+		VideoList list = list();
+		for (int i = 0; rows(list).getAdapter() != null && i < rows(list).getCount(); i++) {
+			View row = row(list, i);
 			System.out.println(text(row, R.id.FilePath) + "  " + text(row, R.id.duration) + "  " + text(row, R.id.size));
 		}
 		if (ShadowToast.getLatestToast() != null)
 			System.out.println(ShadowToast.getTextOfLatestToast());
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The movie's length from the mvhd box inside moov: duration / timescale, in ms. */
