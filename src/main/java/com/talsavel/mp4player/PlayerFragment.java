@@ -181,8 +181,9 @@ public class PlayerFragment extends Activity implements SurfaceHolder.Callback,V
 			
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				// Repeat handling runs only when the last progress tick showed the same string as
-				// length. Otherwise completion leaves the player and the icons as they are.
+				// Repeat handling runs only when the player's position at completion shows the same
+				// string as length. Otherwise completion leaves the player and the icons as they are.
+				curTime=getTimeString(mediaPlayer.getCurrentPosition());
 				if(curTime!=null){
 					if(curTime.equals(length)){
 						switch (repeating) {
@@ -365,6 +366,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			
 			vProgressBar=(VerticalProgressBar)findViewById(R.id.ProgressBar01);
+			curVolume=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			vProgressBar.setProgress(curVolume);
 			vProgressBar.setVisibility(View.INVISIBLE);
 			
@@ -498,8 +500,8 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	            Runnable notification = new Runnable() {
 	                public void run() {
 	                    startPlayProgressUpdater();
-	                    // curTime is what the completion listener and the touch handlers compare
-	                    // with length to decide whether the video has ended.
+	                    // curTime is what the touch handlers compare with length to decide whether
+	                    // the video has ended.
 	                    curTime=getTimeString(mediaPlayer.getCurrentPosition());
 	                  
 	                     videoRunningTime=currentVideoTime();
@@ -549,11 +551,14 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	}
 
 	/**
-	 * The caller must set path, and index must point at the same entry, because the title is read
-	 * from VideoList.titles by index. Errors from setDataSource/prepare are only logged, and the
-	 * steps below still run.
+	 * The caller must set path. index becomes path's place in VideoList.videoPaths, where the title
+	 * is read; a path that the list leaves out keeps the index it was given. Errors from
+	 * setDataSource/prepare are only logged, and the steps below still run.
 	 */
 	public void playVideo(){
+		if(VideoList.videoPaths.contains(path)){
+			index=VideoList.videoPaths.indexOf(path);
+		}
 
 		if(mediaPlayer.isPlaying()){
 			
@@ -582,9 +587,9 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 			e.printStackTrace();
 		}
 		 
-		  // After onResume the player restarts half a second before the saved spot. A pause at
-		  // 42000 ms resumes at 41500.
-		  if(resume){
+		  // After onResume, when a spot is saved, the player restarts half a second before it. A
+		  // pause at 42000 ms resumes at 41500.
+		  if(resume&&pasuePosition>1){
 			  
 			  mediaPlayer.seekTo(pasuePosition-500);	
 			  seekBar.setProgress(pasuePosition-500);
@@ -701,7 +706,8 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 	/**
 	 * Playback waits for the surface, because setDisplay in playVideo needs a live holder. When
-	 * the intent has no extras, nothing is started here.
+	 * the intent has no extras, nothing is started here. index and path are the ones onCreate read
+	 * or the player moved to since, so a surface made again resumes the file that was playing.
 	 */
 	@Override
 	public void surfaceCreated(final SurfaceHolder holder) {
@@ -712,9 +718,6 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 			@Override
 			public void run() {
 				if(extras!=null){
-					index=extras.getInt("videofilename");
-					path=extras.getString("videofilepath");
-				
 					// With no path in the extras, the file comes from the intent data URI. Its
 					// index is looked up in VideoList.videoPaths, and the list is rebuilt before
 					// playing.
@@ -1103,6 +1106,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         lock.reenableKeyguard();
         lv.clearTextFilter();
         pasuePosition=0;
+        pause=false;
        mediaPlayer.release();
        handler.removeMessages(0);
         }
@@ -1157,8 +1161,8 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 				
 				  startPlayProgressUpdater();
 				playPaused=false;
-				// This restores the volume that onResume set to 0. curVolume is the last value
-				// read from a volume scroll, set by mute, or loaded from preferences.
+				// This restores the volume that onResume set to 0. curVolume is the stream's volume
+				// read in init(), or the last value read from a volume scroll or set by mute.
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume, 0);
 				
 			}
@@ -1404,8 +1408,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	protected void onActivityResult(int requestCode, int resultCode,
 									Intent data) {
 
-		// Request code 1 comes from showBookMarks. Only path changes here; index still points at
-		// the previous entry, so the title and details stay those of the previous entry.
+		// Request code 1 comes from showBookMarks. playVideo moves index to the picked path.
 		if ((requestCode == 1) && (resultCode == RESULT_OK)){
 			mediaPlayer.pause();
 			mediaPlayer.reset();

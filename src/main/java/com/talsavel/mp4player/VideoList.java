@@ -784,8 +784,10 @@ public class VideoList extends Activity implements OnClickListener,AdCallbackLis
 			search.setText("");
 			break;
 		case R.id.refresh:
-			// Stops excluding marked ids, so the full .mp4 list returns.
+			// Stops excluding marked ids and clears the marks, so the full .mp4 list returns, and
+			// the player's list is the one shown.
 			deletePerform=false;
+			adapter.deleteAll();
 			init_phone_video_grid();
 			videolist.setAdapter(new VideoAdapter(getApplicationContext()));
 			// Clearing the text fires afterTextChanged, which queries and rebinds the list a

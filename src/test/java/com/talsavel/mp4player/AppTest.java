@@ -100,7 +100,7 @@ public abstract class AppTest {
 		List<Uri> uris = new ArrayList<Uri>();
 		uris.add(video("alpha", 65000, 123456789, 3));
 		uris.add(video("beta", 3725000, 5000000, 1));
-		uris.add(video(LONG, 5999, 15728640, 2));
+		uris.add(video(LONG, 6000, 15728640, 2));
 		return uris;
 	}
 
@@ -165,11 +165,15 @@ public abstract class AppTest {
 
 	PlayerFragment player(Intent intent) {
 		PlayerFragment p = start(PlayerFragment.class, intent);
+		surfaceCreated(p);
+		return p;
+	}
+
+	/** The device's part: the player's surface is made, as when it shows (again). */
+	void surfaceCreated(PlayerFragment p) {
 		for (SurfaceHolder.Callback c : shadowOf(p.surfaceView).getFakeSurfaceHolder().getCallbacks())
 			c.surfaceCreated(p.surfaceHolder);
 		idle(0);
-
-		return p;
 	}
 
 	void idle(int seconds) {

@@ -14,25 +14,26 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayerFragmentTest extends AppTest {
 
-	int volume(PlayerFragment p) {
-		return ((AudioManager) p.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
+	int volume(Context context) {
+		return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
 	}
 
-	void setVolume(PlayerFragment p, int volume) {
-		((AudioManager) p.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+	void setVolume(Context context, int volume) {
+		((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 	}
 
 	@Test
 	public void playsWithCutTitleLengthTickingTimeAndPlayPause() throws Exception {
+		setVolume(RuntimeEnvironment.getApplication(), 8);
 		PlayerFragment p = play(2);
 		assertEquals(LONG.substring(0, 50) + "...", title(p));
-		assertEquals("00:05", p.vidLenght.getText().toString());
+		assertEquals("00:06", p.vidLenght.getText().toString());
 		idle(1);
 		String first = p.currentTime.getText().toString();
 		idle(1);
@@ -45,6 +46,7 @@ public class PlayerFragmentTest extends AppTest {
 		p.playPauseVideo.performClick();
 		assertTrue(p.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.pause, icon(p.playPauseVideo));
+		assertEquals(8, volume(p));
 	}
 
 	@Test
@@ -144,9 +146,6 @@ public class PlayerFragmentTest extends AppTest {
 
 	@Test
 	public void repeatDialogSavesLoopPlaylistWhichPlaysTheNextEntryAtTheEnd() throws Exception {
-		// Robolectric finishes the player's first seek a frame late, yet ends the video on the first
-		// timing: this player skips that seek, as it starts at 0 anyway.
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setSeekDelay(-1));
 		PlayerFragment p = play(2);
 		p.repeatImg.performClick();
 		click("Loop Playlist");
@@ -176,7 +175,7 @@ public class PlayerFragmentTest extends AppTest {
 	public void infoShowsTitleSizeResolutionDurationAndFormat() throws Exception {
 		PlayerFragment p = play(2);
 		p.info.performClick();
-		assertEquals("Video Details\nTitle:  " + LONG + "\n\nSize: 15.7 Mb\n\nResolution: 640x360\n\nDuration:  00:05\n\nFormat: mp4\n",
+		assertEquals("Video Details\nTitle:  " + LONG + "\n\nSize: 15.7 Mb\n\nResolution: 640x360\n\nDuration:  00:06\n\nFormat: mp4\n",
 				texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 	}
 
@@ -240,6 +239,7 @@ public class PlayerFragmentTest extends AppTest {
 		shadowOf(favourites.getListView()).performItemClick(0);
 		shadowOf(p).receiveResult(request, shadowOf(favourites).getResultCode(), shadowOf(favourites).getResultIntent());
 		assertTrue(p.path.endsWith(LONG + ".mp4"));
+		assertEquals(LONG.substring(0, 50) + "...", title(p));
 		assertTrue(p.mediaPlayer.isPlaying());
 		shadowOf(p).clickMenuItem(3);
 		Intent share = shadowOf(p).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -250,16 +250,29 @@ public class PlayerFragmentTest extends AppTest {
 
 	@Test
 	public void comingBackPreparesTheVideoAgainPausedAtTheSavedPlace() throws Exception {
-		PlayerFragment p = play(1);
+		videos();
+		VideoList a = list();
+		PlayerFragment p = tap(a, 0);
+		p.next.performClick();
 		idle(3);
 		controller.pause().stop();
 		int saved = PlayerFragment.pasuePosition;
 		assertTrue(saved >= 3000);
 		controller.restart().start().resume();
+		surfaceCreated(p);
 		idle(1);
 		assertFalse(p.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.play, icon(p.playPauseVideo));
 		assertEquals(saved, p.mediaPlayer.getCurrentPosition(), 600);
+		assertTrue(p.path.endsWith("/beta.mp4"));
+		assertEquals("beta", title(p));
+		p.onBackPressed();
+		controller.pause().stop().destroy();
+		setVolume(a, 8);
+		p = tap(a, 2);
+		assertEquals(8, volume(p));
+		assertTrue(p.mediaPlayer.isPlaying());
+		assertEquals(R.drawable.pause, icon(p.playPauseVideo));
 	}
 
 	@Test

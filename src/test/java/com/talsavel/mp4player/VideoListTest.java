@@ -34,9 +34,11 @@ public class VideoListTest extends AppTest {
 		scanned(video("clip", 1000, 1000, 4), new File(Environment.getExternalStorageDirectory(), "clip.3gp"), 4);
 		VideoList a = list();
 		assertEquals(3, rows(a).getCount());
+		assertTrue(rows(a).getHeight() > 0);
+		assertEquals(3, rows(a).getChildCount());
 		assertEquals("alpha\n01:05\n123 MB\n", texts(row(a, 0)));
 		assertEquals("beta\n01:02:05\n5.0 MB\n", texts(row(a, 1)));
-		assertEquals(LONG + "\n00:05\n15.7 MB\n", texts(row(a, 2)));
+		assertEquals(LONG + "\n00:06\n15.7 MB\n", texts(row(a, 2)));
 	}
 
 	@Test
@@ -62,6 +64,25 @@ public class VideoListTest extends AppTest {
 		assertEquals("beta", text(row(a, 0), R.id.FilePath));
 		a.clear.performClick();
 		assertEquals(3, rows(a).getCount());
+	}
+
+	@Test
+	public void rowTappedAfterSearchOrRefreshPlaysUnderItsOwnTitle() throws Exception {
+		videos();
+		VideoList a = list();
+		a.search.setText("et");
+		PlayerFragment p = tap(a, 0);
+		assertEquals("beta", title(p));
+		p.next.performClick();
+		assertEquals(LONG.substring(0, 50) + "...", title(p));
+		a.clear.performClick();
+		shadowOf(a).clickMenuItem(2);
+		row(a, 0).findViewById(R.id.checkBox1).performClick();
+		a.ok.performClick();
+		a.refresh.performClick();
+		p = tap(a, 0);
+		assertTrue(p.path.endsWith("/alpha.mp4"));
+		assertEquals("alpha", title(p));
 	}
 
 	@Test
