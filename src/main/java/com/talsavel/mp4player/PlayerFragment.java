@@ -706,8 +706,9 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 	/**
 	 * Playback waits for the surface, because setDisplay in playVideo needs a live holder. When
-	 * the intent has no extras, nothing is started here. index and path are the ones onCreate read
-	 * or the player moved to since, so a surface made again resumes the file that was playing.
+	 * the intent has neither extras nor a data URI, nothing is started here. index and path are
+	 * the ones onCreate read or the player moved to since, so a surface made again resumes the
+	 * file that was playing.
 	 */
 	@Override
 	public void surfaceCreated(final SurfaceHolder holder) {
@@ -717,7 +718,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 			
 			@Override
 			public void run() {
-				if(extras!=null){
+				if(extras!=null||getIntent().getData()!=null){
 					// With no path in the extras, the file comes from the intent data URI. Its
 					// index is looked up in VideoList.videoPaths, and the list is rebuilt before
 					// playing.
@@ -1916,7 +1917,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 		 if (  VideoList.videocursor != null){
 			  
-			 size =  VideoList.videocursor.getCount();
+			 size = VideoList.size = VideoList.videocursor.getCount();
 		    }
 		  
 		  

@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -281,5 +284,23 @@ public class PlayerFragmentTest extends AppTest {
 		p.onBackPressed();
 		assertFalse(p.mediaPlayer.isPlaying());
 		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void playsAFileThatAnotherAppHandsOverAndNextWalksOnFromIt() throws Exception {
+		videos();
+		video("Zulu clip", 7500, 1000000, 4);
+		VideoList.size = 0;
+		VideoList.videoPaths.clear();
+		VideoList.titles.clear();
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(
+				Environment.getExternalStorageDirectory(), "Zulu clip.mp4")), "video/mp4");
+		assertEquals(PlayerFragment.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(view, 0).get(0).activityInfo.name);
+		PlayerFragment p = player(view);
+		assertEquals("Zulu clip", title(p));
+		assertTrue(p.mediaPlayer.isPlaying());
+		p.next.performClick();
+		assertEquals("alpha", title(p));
 	}
 }
