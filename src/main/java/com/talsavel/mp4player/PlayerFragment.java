@@ -66,6 +66,7 @@ import com.talsavel.progressBars.VerticalProgressBar;
 import com.inapp.sdk.AdCallbackListener;
 import com.inapp.sdk.AirPlay;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -181,9 +182,9 @@ public class PlayerFragment extends Activity implements SurfaceHolder.Callback,V
 			
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				// Repeat handling runs only when the player's position at completion shows the same
-				// string as length. Otherwise completion leaves the player and the icons as they are.
-				curTime=getTimeString(mediaPlayer.getCurrentPosition());
+				// Completion is the end of the video, so curTime takes length and the repeat mode
+				// runs.
+				curTime=length;
 				if(curTime!=null){
 					if(curTime.equals(length)){
 						switch (repeating) {
@@ -209,6 +210,7 @@ public class PlayerFragment extends Activity implements SurfaceHolder.Callback,V
 							playVideo();
 							break;
 						case 2:
+							pasuePosition=0;
 							mediaPlayer.reset();
 							playVideo();
 							break;
@@ -289,6 +291,8 @@ public class PlayerFragment extends Activity implements SurfaceHolder.Callback,V
 	      this.registerReceiver(batteryReceiver, filter);
 	     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 	        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
+	        // onPause releases it and onResume takes it again, however often it was taken.
+	        wl.setReferenceCounted(false);
 	        wl.acquire();
 KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
           lock = mm.newKeyguardLock(KEYGUARD_SERVICE);
@@ -467,6 +471,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 					index=pos;
 				
 			 path=VideoList.videoPaths.get(index);
+			 pasuePosition=0;
 			 mediaPlayer.pause();
 			 mediaPlayer.reset();
 			 playlist=false;
@@ -552,13 +557,11 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 	/**
 	 * The caller must set path. index becomes path's place in VideoList.videoPaths, where the title
-	 * is read; a path that the list leaves out keeps the index it was given. Errors from
+	 * is read; a path that the list leaves out gets -1 and shows its file name. Errors from
 	 * setDataSource/prepare are only logged, and the steps below still run.
 	 */
 	public void playVideo(){
-		if(VideoList.videoPaths.contains(path)){
-			index=VideoList.videoPaths.indexOf(path);
-		}
+		index=VideoList.videoPaths.indexOf(path);
 
 		if(mediaPlayer.isPlaying()){
 			
@@ -625,7 +628,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		
 		     mediaPlayer.start();
 		    
-				title=VideoList.titles.get(index);
+				title=index<0?new File(path).getName():VideoList.titles.get(index);
 			
 				// Titles longer than 50 characters keep the first 50 and get "..." added, so a
 				// 60-character title shows 53 characters.
@@ -649,8 +652,8 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
  
 	 /**
 	  * Formats milliseconds for every time label. Under one hour the result is "mm:ss", so 125000
-	  * gives "02:05". From one hour up, with nonzero minutes, it is "hh:mm:ss", so 3725000 gives
-	  * "01:02:05". End-of-video checks compare these strings with length, so changing the format
+	  * gives "02:05". From one hour up it is "hh:mm:ss", so 3725000 gives "01:02:05" and 3605000
+	  * gives "01:00:05". End-of-video checks compare these strings with length, so changing the format
 	  * also changes when playback counts as finished. The match is only to the whole second.
 	  */
 	 private String getTimeString(long millis) {
@@ -667,7 +670,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         }
         else if(minutes<=0){
           
-            buf.append(String.format("%02d", seconds));
+            buf.append(String.format("%02d:%02d:%02d", hours, minutes, seconds));
                return buf.toString();
             }
          
@@ -760,7 +763,8 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	
 	/**
 	 * This reads the cursor row at index, which matches the list entry because
-	 * init_phone_video_grid fills the lists in cursor order.
+	 * init_phone_video_grid fills the lists in cursor order. A file that the list leaves out
+	 * (index -1) has no row, and its figures stay empty.
 	 */
 	public void showDetails(){
 		Dialog dialog = new Dialog(this);
@@ -787,7 +791,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		  timeTV.setTextSize(18f);
 		  String size="",title="",format="",resolution="",date="",time="";
 		
-			  if(VideoList.videocursor!=null){
+			  if(VideoList.videocursor!=null&&index>=0){
 				  VideoList.videocursor.requery();
 				  VideoList.videocursor.moveToPosition(index);
 				  size=VideoList.videocursor
@@ -809,18 +813,19 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 				  .getString(VideoList.videocursor
 				  .getColumnIndexOrThrow(Video.Media.DATE_ADDED));
 				
-				  date=getMiliToDate(Long.parseLong(date));
+				  // DATE_ADDED is in seconds.
+				  date=getMiliToDate(Long.parseLong(date)*1000);
 				  // The format is the last three characters of the file path, so ".../clip.mp4"
 				  // gives "mp4".
 				  format=format.substring(format.length()-3);
 				  long s=Long.parseLong(time);
 				 
 				  time=getTimeString(s); 
-				  // Bytes are shown as megabytes cut to four characters: 15728640 becomes
-				  // "15.72864", which is cut to "15.7". 123456789 becomes "123." and loses the
-				  // dot.
+				  // Bytes are shown as megabytes cut to four characters, or to the whole number when
+				  // it is longer: 15728640 becomes "15.72864", which is cut to "15.7". 123456789
+				  // becomes "123." and loses the dot, and 12345678901 becomes "12345".
 				  size=String.valueOf(Float.parseFloat(size)/1000000);
-				  size=size.substring(0,Math.min(4,size.length()));
+				  size=size.substring(0,Math.max(size.indexOf('.'),Math.min(4,size.length())));
 				  if(size.endsWith(".")){
 					  size=size.substring(0,size.length()-1);
 				  }
@@ -849,6 +854,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		 ll.addView(resolutionTV);
 		 ll.addView(timeTV);
 		 ll.addView(formatTV);
+		 ll.addView(dateTV);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		 dialog.setContentView(ll);  
 		
@@ -1050,8 +1056,9 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         	pasuePosition=mediaPlayer.getCurrentPosition();
         	}
         	
-        	// The receiver is registered again in onResume for each visible period.
+        	// The receiver and the wake lock are taken again in onResume for each visible period.
         	unregisterReceiver(batteryReceiver);
+        	wl.release();
        
     }
     
@@ -1103,14 +1110,13 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(!locked){
         lock.reenableKeyguard();
         lv.clearTextFilter();
         pasuePosition=0;
         pause=false;
        mediaPlayer.release();
        handler.removeMessages(0);
-        }
+       adapter.close();
     
     }
     
@@ -1162,9 +1168,10 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 				
 				  startPlayProgressUpdater();
 				playPaused=false;
-				// This restores the volume that onResume set to 0. curVolume is the stream's volume
-				// read in init(), or the last value read from a volume scroll or set by mute.
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume, 0);
+				// This restores the volume that onResume set to 0, unless mute is on. curVolume is the
+				// stream's volume read in init(), or the last value read from a volume scroll or set
+				// by mute.
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mute?0:curVolume, 0);
 				
 			}
 			break;
@@ -1270,9 +1277,8 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 			lockLayout.setVisibility(View.VISIBLE);
 			lockedDeviceTime.setText(batteryLevelAfterLocked+"%   "+getDeviceTime());
 			getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
-			 KeyguardManager mKM = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
-			    KeyguardLock mKL = mKM.newKeyguardLock(KEYGUARD_SERVICE);
-		    	mKL.disableKeyguard();            
+		    	// The lock made in onCreate, which onDestroy enables again.
+		    	lock.disableKeyguard();            
             	
 			
 			break;	
@@ -1393,7 +1399,9 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	 
 	public void addBookmark(){
 		VideoList.videocursor.requery();
-		VideoList.videocursor.moveToPosition(index);
+		// A file that the list leaves out has no row, and no media id to keep.
+		if(!VideoList.videocursor.moveToPosition(index))
+			return;
 		String id=VideoList.videocursor.getString(VideoList.videocursor
 		.getColumnIndexOrThrow(Video.Media._ID));
 		
@@ -1703,8 +1711,8 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	                seektext.setVisibility(View.VISIBLE);
 	                int p=seekBar.getProgress();
 	                p+=2000;
-	                seekBar.setProgress(p);
 	                p+=2000;
+	                seekBar.setProgress(p);
 	            mediaPlayer.seekTo(p);
 	                
 	        }else if (((distanceX - thresh >= 0.0)&&count==1)&& flagSeek) {
@@ -1726,8 +1734,8 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	                
 	                int p=seekBar.getProgress();
 	                p-=2000;
-	                seekBar.setProgress(p);
 	                p-=2000;
+	                seekBar.setProgress(p);
 	                mediaPlayer.seekTo(p);
 	        		
 	        	}
@@ -1903,7 +1911,6 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 				id_array +=cursor.getString(cursor.getColumnIndexOrThrow(TodoDbAdapter.VIDEO_ID)).toString() +",";
 			
 			} while(cursor.moveToNext());
-			cursor.close();
 			// This drops the trailing comma. Ids 4 and 9 give "4,9" and the filter "_ID not
 			// in(4,9)".
 			id_array=(String) id_array.subSequence(0, id_array.length()-1);
@@ -1914,6 +1921,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		else
 			VideoList.videocursor = managedQuery(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoList.proj,"_data like '%.mp4'", null,VideoList.sortBy);
+		cursor.close();
 
 		 if (  VideoList.videocursor != null){
 			  

@@ -229,10 +229,10 @@ public class VideoList extends Activity implements OnClickListener,AdCallbackLis
 			    id_array+=cursor.getString(cursor
 	                    .getColumnIndexOrThrow(TodoDbAdapter.VIDEO_ID))+",";
 		    }while (cursor.moveToNext());
-		    cursor.close();
 		    id_array=id_array.substring(0, id_array.length() - 1);
 		    
 		    }
+		cursor.close();
 		videocursor=managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, "_ID"+" not in("+id_array+")"+" and "+MediaStore.Files.FileColumns.DATA+" like '%.mp4'", null, sortBy);
 		}
 	else{
@@ -360,11 +360,12 @@ public class VideoList extends Activity implements OnClickListener,AdCallbackLis
 				titleTV.setText(title);
 				sizeTv.setTypeface(typeFace);
 				String size=videocursor.getString(videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-				// Converts bytes to decimal megabytes and keeps at most 4 characters, dropping a
-				// trailing dot. For example, 123456789 bytes gives "123.45679", then "123.", then
-				// "123 MB". 5000000 bytes gives "5.0 MB".
+				// Converts bytes to decimal megabytes and keeps at most 4 characters, or the whole
+				// number when it is longer, dropping a trailing dot. For example, 123456789 bytes
+				// gives "123.45679", then "123.", then "123 MB". 5000000 bytes gives "5.0 MB", and
+				// 12345678901 bytes "12345 MB".
 				size=String.valueOf(Float.parseFloat(size)/1000000);
-				size=size.substring(0, Math.min(4, size.length()));
+				size=size.substring(0, Math.max(size.indexOf('.'), Math.min(4, size.length())));
 				if(size.endsWith(".")){
 					size=size.substring(0, size.length() - 1);
 				}
@@ -451,7 +452,10 @@ public class VideoList extends Activity implements OnClickListener,AdCallbackLis
 						pDialog.setIndeterminate(true);
 						pDialog.setCancelable(false);
 						pDialog.show();
-						// Reload the list once the media scanner has finished
+						// Reload the list once the media scanner has finished. A receiver from an
+						// earlier rename is let go first.
+						if(receiver!=null)
+							unregisterReceiver(receiver);
 						receiver=new BroadcastReceiver() {
 							
 							@Override

@@ -15,10 +15,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class PlayerFragmentTest extends AppTest {
@@ -34,7 +37,8 @@ public class PlayerFragmentTest extends AppTest {
 	@Test
 	public void playsWithCutTitleLengthTickingTimeAndPlayPause() throws Exception {
 		setVolume(RuntimeEnvironment.getApplication(), 8);
-		PlayerFragment p = play(2);
+		video("delta", 3605000, 1000000, 4);
+		PlayerFragment p = play(3);
 		assertEquals(LONG.substring(0, 50) + "...", title(p));
 		assertEquals("00:06", p.vidLenght.getText().toString());
 		idle(1);
@@ -50,6 +54,8 @@ public class PlayerFragmentTest extends AppTest {
 		assertTrue(p.mediaPlayer.isPlaying());
 		assertEquals(R.drawable.pause, icon(p.playPauseVideo));
 		assertEquals(8, volume(p));
+		p.prev.performClick();
+		assertEquals("01:00:05", p.vidLenght.getText().toString());
 	}
 
 	@Test
@@ -139,6 +145,8 @@ public class PlayerFragmentTest extends AppTest {
 		PlayerFragment p = play(1);
 		setVolume(p, 9);
 		p.muteImg.performClick();
+		p.playPauseVideo.performClick();
+		p.playPauseVideo.performClick();
 		assertEquals(0, volume(p));
 		assertEquals(R.drawable.speaker_click, icon(p.muteImg));
 		assertTrue(p.getSharedPreferences("settings", 0).getBoolean("mute", false));
@@ -175,10 +183,11 @@ public class PlayerFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void infoShowsTitleSizeResolutionDurationAndFormat() throws Exception {
+	public void infoShowsTitleSizeResolutionDurationFormatAndDate() throws Exception {
 		PlayerFragment p = play(2);
 		p.info.performClick();
-		assertEquals("Video Details\nTitle:  " + LONG + "\n\nSize: 15.7 Mb\n\nResolution: 640x360\n\nDuration:  00:06\n\nFormat: mp4\n",
+		assertEquals("Video Details\nTitle:  " + LONG + "\n\nSize: 15.7 Mb\n\nResolution: 640x360\n\nDuration:  00:06\n\nFormat: mp4\n\nDate: "
+				+ new SimpleDateFormat("MMM dd,yyyy HH:mm").format(new Date(2000)) + "\n",
 				texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
 	}
 
@@ -220,6 +229,9 @@ public class PlayerFragmentTest extends AppTest {
 		assertTrue(volume(p) > 5);
 		p.onBackPressed();
 		assertTrue(p.isFinishing());
+		p.lockedImg.performClick();
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(p.mediaPlayer).getState());
 	}
 
 	@Test
@@ -259,9 +271,11 @@ public class PlayerFragmentTest extends AppTest {
 		p.next.performClick();
 		idle(3);
 		controller.pause().stop();
+		assertFalse(p.wl.isHeld());
 		int saved = PlayerFragment.pasuePosition;
 		assertTrue(saved >= 3000);
 		controller.restart().start().resume();
+		assertTrue(p.wl.isHeld());
 		surfaceCreated(p);
 		idle(1);
 		assertFalse(p.mediaPlayer.isPlaying());
@@ -269,6 +283,12 @@ public class PlayerFragmentTest extends AppTest {
 		assertEquals(saved, p.mediaPlayer.getCurrentPosition(), 600);
 		assertTrue(p.path.endsWith("/beta.mp4"));
 		assertEquals("beta", title(p));
+		p.playPauseVideo.performClick();
+		p.gotoList.performClick();
+		shadowOf(p.lv).performItemClick(0);
+		idle(2);
+		assertTrue(p.mediaPlayer.isPlaying());
+		assertTrue(p.mediaPlayer.getCurrentPosition() < saved);
 		p.onBackPressed();
 		controller.pause().stop().destroy();
 		setVolume(a, 8);
@@ -289,7 +309,7 @@ public class PlayerFragmentTest extends AppTest {
 	@Test
 	public void playsAFileThatAnotherAppHandsOverAndNextWalksOnFromIt() throws Exception {
 		videos();
-		video("Zulu clip", 7500, 1000000, 4);
+		Uri zulu = video("Zulu clip", 7500, 1000000, 4);
 		VideoList.size = 0;
 		VideoList.videoPaths.clear();
 		VideoList.titles.clear();
@@ -302,5 +322,11 @@ public class PlayerFragmentTest extends AppTest {
 		assertTrue(p.mediaPlayer.isPlaying());
 		p.next.performClick();
 		assertEquals("alpha", title(p));
+		resolver.delete(zulu, null, null);
+		p = player(view);
+		assertEquals("Zulu clip.mp4", title(p));
+		p.info.performClick();
+		shadowOf(p).clickMenuItem(1);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
