@@ -306,7 +306,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	public void init(){
 		
 	
-			repeatingPref= getSharedPreferences("settings",0);
+			repeatingPref= getSharedPreferences("settings",MODE_PRIVATE);
 			
 			adapter.open();
 		
@@ -432,7 +432,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
                 e.printStackTrace();
             }
 			
-			repeatingPref= getSharedPreferences("settings",0);
+			repeatingPref= getSharedPreferences("settings",MODE_PRIVATE);
 			 mute=repeatingPref.getBoolean("mute", false);
 			 repeating=repeatingPref.getInt("repeating",0);
 			
@@ -441,7 +441,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 				muteOn();
 			}
 			
-			SharedPreferences preferences= getSharedPreferences("settings",0);
+			SharedPreferences preferences= getSharedPreferences("settings",MODE_PRIVATE);
 					switch (repeating) {
 					case 0:
 						repeatImg.setImageResource(R.drawable.repeat_click);
@@ -1124,7 +1124,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
      * This restores the volume saved in "curVol" by muteOn, or 10 if none was saved.
      */
     public void muteOff(){
- 	   repeatingPref= getSharedPreferences("settings",0);
+ 	   repeatingPref= getSharedPreferences("settings",MODE_PRIVATE);
     	SharedPreferences.Editor editor= repeatingPref.edit();
     	 mute=false;
     	editor.putBoolean("mute", false);
@@ -1136,7 +1136,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
     	      
        }
     public void muteOn(){
-    	repeatingPref= getSharedPreferences("settings",0);
+    	repeatingPref= getSharedPreferences("settings",MODE_PRIVATE);
  	    SharedPreferences.Editor editor= repeatingPref.edit();
  	     mute=true;
  	    editor.putBoolean("mute", true);
@@ -1224,7 +1224,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 			break;
 		
 		case R.id.mute:
-			 repeatingPref= getSharedPreferences("settings",0);
+			 repeatingPref= getSharedPreferences("settings",MODE_PRIVATE);
 			mute=repeatingPref.getBoolean("mute", false);
 			if(mute){
 				muteOff();
@@ -1431,15 +1431,15 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// For key code 80, the position is saved and pause is set, as in onPause.
-		if(event.getKeyCode() == 80)
+		// For the focus key, the position is saved and pause is set, as in onPause.
+		if(event.getKeyCode() == KeyEvent.KEYCODE_FOCUS)
 		{
 			pasuePosition=mediaPlayer.getCurrentPosition();
 			mediaPlayer.pause();
 			pause=true;
 		
 		}
-		if(event.getKeyCode() == 26){
+		if(event.getKeyCode() == KeyEvent.KEYCODE_POWER){
 			// swallow the power key
 			return true;
 		}
@@ -1450,7 +1450,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	public boolean dispatchKeyEvent(KeyEvent event){
 	    // power key
 	
-	    if(event.getKeyCode() == 26){
+	    if(event.getKeyCode() == KeyEvent.KEYCODE_POWER){
     
 	    	getWindow().setType(
 	    			WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
@@ -1549,7 +1549,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	  public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 	            int width = display.getWidth();
 	       
-	        repeatingPref= getSharedPreferences("settings",0);
+	        repeatingPref= getSharedPreferences("settings",MODE_PRIVATE);
        	 mute=repeatingPref.getBoolean("mute", false);
        	// While muted, volume scrolling is ignored. Brightness and seeking still work.
        	if(!mute){
@@ -1838,7 +1838,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 				dialog.setContentView(ll);
 		
-		SharedPreferences preferences= getSharedPreferences("settings",0);
+		SharedPreferences preferences= getSharedPreferences("settings",MODE_PRIVATE);
 			int id =preferences.getInt("repeating", 0);
 			switch (id) {
 			case 0:
@@ -1861,7 +1861,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 	            @Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-	            	SharedPreferences sharedPreferences = getSharedPreferences("settings",0);
+	            	SharedPreferences sharedPreferences = getSharedPreferences("settings",MODE_PRIVATE);
 	               	Editor editor=sharedPreferences.edit();
 	               	editor.putInt("repeating", checkedId);
 	                repeating =checkedId;
