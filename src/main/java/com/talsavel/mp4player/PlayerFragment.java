@@ -45,8 +45,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
-import android.view.animation.AnimationSet;
-import android.view.animation.LayoutAnimationController;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -296,7 +294,6 @@ public class PlayerFragment extends Activity implements SurfaceHolder.Callback,V
 	        wl.acquire();
 KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
           lock = mm.newKeyguardLock(KEYGUARD_SERVICE);
-          KeyguardManager km =  (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
           
           
 	
@@ -441,7 +438,6 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 				muteOn();
 			}
 			
-			SharedPreferences preferences= getSharedPreferences("settings",MODE_PRIVATE);
 					switch (repeating) {
 					case 0:
 						repeatImg.setImageResource(R.drawable.repeat_click);
@@ -696,10 +692,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		 return sdf.format(calendar.getTime());
 	 }
 	 public String getDeviceTime() {
-		 String t="";
-		 String delegate = "hh:mm aaa";
-		   t = (String) DateFormat.format(delegate,Calendar.getInstance().getTime());
-		  return t;
+		  return (String) DateFormat.format("hh:mm aaa",Calendar.getInstance().getTime());
 		}
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
@@ -879,9 +872,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	public boolean onTouchEvent(MotionEvent event) {
 
 		final int action = event.getAction();
-		int pointerindex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 		
-		int pointerCount = event.getPointerCount();
 	if(!locked){
 	        switch (action&MotionEvent.ACTION_MASK) {     
             case MotionEvent.ACTION_MOVE:
@@ -1316,7 +1307,6 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	
 	public Animation setLayoutAnim_slidedown() {   
 
-		AnimationSet set = new AnimationSet(true);
 
 		Animation animation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
@@ -1349,15 +1339,11 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		});
 
 
-		set.addAnimation(animation);
 
 
-		LayoutAnimationController controller = 
-				new LayoutAnimationController(set, 0.25f); 
 		return animation;
 	}   
 	public Animation setLayoutAnim_slideup() {
-		AnimationSet set = new AnimationSet(true);
 		Animation animation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
@@ -1380,10 +1366,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 				lv.setVisibility(View.INVISIBLE);
 			}
 		});
-		set.addAnimation(animation);
 
-		LayoutAnimationController controller = new LayoutAnimationController(
-				set, 0.25f);
 	return animation;
 	}
 
@@ -1624,8 +1607,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		// Bprog is rebuilt from curBrightness on every step and then moved by one, so it can
 		// differ from the real brightness. At 0.48 it shows 4 - 1 = 3. Brightness never goes below
 		// 0.1, so the window is never set fully dark.
-		float f = (float) (curBrightness*10);
-		Bprog=(int) f;
+		Bprog=(int) (curBrightness*10);
                     WindowManager.LayoutParams layout = getWindow().getAttributes();
                    
                     curBrightness =(float) (curBrightness-0.02);
@@ -1663,8 +1645,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	                    vProgressBar.setVisibility(View.VISIBLE);
 	                   
 	                	
-			float f = (float) (curBrightness*10);
-			Bprog=(int) f;
+			Bprog=(int) (curBrightness*10);
 	                    WindowManager.LayoutParams layout = getWindow().getAttributes();
 	                   
 	                    curBrightness =(float) (curBrightness+0.02);
@@ -1786,11 +1767,8 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 	public String currentVideoTime(){
 		 long s= mediaPlayer.getDuration();
 		long p= mediaPlayer.getCurrentPosition();
-		long temp=s-p;
-	    String rem="";
-		rem=getTimeString(temp);
-		String curr="";
-		curr=getTimeString(mediaPlayer.getCurrentPosition());
+	    String rem=getTimeString(s-p);
+		String curr=getTimeString(mediaPlayer.getCurrentPosition());
 		 SharedPreferences sharedPrefs =  PreferenceManager.getDefaultSharedPreferences(this);
          remaingPassedTime  = sharedPrefs.getBoolean("time", false);
          
@@ -1913,7 +1891,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 			} while(cursor.moveToNext());
 			// This drops the trailing comma. Ids 4 and 9 give "4,9" and the filter "_ID not
 			// in(4,9)".
-			id_array=(String) id_array.subSequence(0, id_array.length()-1);
+			id_array=id_array.substring(0, id_array.length()-1);
 			VideoList.videocursor = managedQuery(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoList.proj,"_ID not in("+id_array+") and _data like '%.mp4'", null,VideoList.sortBy);
 			

@@ -616,14 +616,12 @@ public class VideoList extends Activity implements OnClickListener,AdCallbackLis
 	public void showRateDialog(){
 		final Dialog dialog=new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		SharedPreferences pref=getSharedPreferences("rating", MODE_PRIVATE);
 		dialog.setTitle("Rate "+APP_TITLE);
 		dialog.setCancelable(true);
 		LinearLayout ll=new LinearLayout(this);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ScrollView sv=new ScrollView(this);
 		sv.setBackgroundColor(Color.BLACK);
-		 android.view.WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
 		  bannerAd=new ImageView(this);
 		  bannerAd.setLayoutParams(new LayoutParams(480,72));
 		  bannerAd.setPadding(0, 0, 0, 10);
