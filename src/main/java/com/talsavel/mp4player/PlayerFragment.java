@@ -1917,8 +1917,8 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 			  VideoList.videocursor.moveToPosition(i);
 
-			  int filename = VideoList.videocursor.getColumnIndexOrThrow(Video.Media.DATA); 
-			 String path= VideoList.videocursor.getString(filename);
+			  int dataColumn = VideoList.videocursor.getColumnIndexOrThrow(Video.Media.DATA); 
+			 String path= VideoList.videocursor.getString(dataColumn);
 			String title= VideoList.videocursor.getString(VideoList.videocursor.getColumnIndexOrThrow(Video.Media.TITLE));
 			
 			

@@ -153,8 +153,8 @@ public class VideoList extends Activity implements OnClickListener,AdCallbackLis
 					// VideoAdapter.getCount reads it directly.
 					for(int i=0;i<count;i++){
 					videocursor.moveToPosition(i);
-					int filename = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-					String path = videocursor.getString(filename);
+					int dataColumn = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+					String path = videocursor.getString(dataColumn);
 					String title=videocursor.getString(videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
 					videoPaths.add(path);
 					titles.add(title);
@@ -246,8 +246,8 @@ public class VideoList extends Activity implements OnClickListener,AdCallbackLis
 	videoPaths.clear();
 	for(int i=0;i<size;i++){
 		 videocursor.moveToPosition(i);
-		 int filename = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-		 String path = videocursor.getString(filename);
+		 int dataColumn = videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+		 String path = videocursor.getString(dataColumn);
 		 String title=videocursor.getString(videocursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));
 		 videoPaths.add(path);
 		 titles.add(title);
