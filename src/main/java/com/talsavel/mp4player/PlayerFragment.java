@@ -1768,7 +1768,7 @@ KeyguardManager mm = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 		 long s= mediaPlayer.getDuration();
 		long p= mediaPlayer.getCurrentPosition();
 	    String rem=getTimeString(s-p);
-		String curr=getTimeString(mediaPlayer.getCurrentPosition());
+		String curr=getTimeString(p);
 		 SharedPreferences sharedPrefs =  PreferenceManager.getDefaultSharedPreferences(this);
          remaingPassedTime  = sharedPrefs.getBoolean("time", false);
          
